@@ -1,0 +1,7 @@
+package com.syvonor.squares;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Utils {
+}

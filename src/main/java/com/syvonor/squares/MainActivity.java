@@ -210,8 +210,8 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		// With the banner in the layout, AdMob is used; without it, Chartboost is set up for
 		// interstitials instead.
+		mAdView = (AdView) findViewById(R.id.adView);
 		if (Settings.getInstance().isAdvertiseEnabled(this)) {
-			mAdView = (AdView) findViewById(R.id.adView);
 
 			if (mAdView != null) {
 				AdRequest adRequest = new AdRequest.Builder()

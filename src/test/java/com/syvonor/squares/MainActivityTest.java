@@ -45,7 +45,7 @@ import org.robolectric.util.reflector.ForType;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Level 6: a red square on a right turner's column, a blue one below; see its file. */
+    /** Level 6: a red square above a turner that points right, a blue square below them. */
     private static final int RED = 0;
     private static final int BLUE = 1;
 

@@ -2,6 +2,7 @@ package com.syvonor.squares;
 
 import static com.syvonor.squares.Player.idle;
 import static com.syvonor.squares.Player.levelButton;
+import static com.syvonor.squares.Player.openPicker;
 import static com.syvonor.squares.Player.play;
 import static com.syvonor.squares.Player.squares;
 import static com.syvonor.squares.Player.tap;
@@ -147,12 +148,6 @@ public class MainActivityTest {
         assertEquals(2, settings.getLastPlayedLevel(activity));
         assertEquals("2", levelButton(activity));
         assertEquals(2, squares(activity).size());
-    }
-
-    private static GridView openPicker(MainActivity activity) {
-        activity.findViewById(R.id.btLevelNumber).performClick();
-        idle(1000);
-        return (GridView) activity.findViewById(R.id.GridLevel);
     }
 
     private static TextView cell(GridView grid, int position) {

@@ -1,6 +1,7 @@
 package com.syvonor.squares;
 
 import static com.syvonor.squares.Player.idle;
+import static com.syvonor.squares.Player.openPicker;
 import static com.syvonor.squares.Player.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,11 +49,6 @@ public class OutsideServicesTest {
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static void openPicker(MainActivity activity) {
-        activity.findViewById(R.id.btLevelNumber).performClick();
-        idle(1000);
     }
 
     private static Set<String> keptAchievements(Activity activity) {

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 
 import com.syvonor.squares.ObjectViews.SquareView;
 
@@ -64,6 +65,13 @@ final class Player {
             tap(activity, square - '0');
         }
         idle(1000);
+    }
+
+    /** Opens the level picker with the level button and returns its grid. */
+    static GridView openPicker(MainActivity activity) {
+        activity.findViewById(R.id.btLevelNumber).performClick();
+        idle(1000);
+        return (GridView) activity.findViewById(R.id.GridLevel);
     }
 
     static String levelButton(MainActivity activity) {

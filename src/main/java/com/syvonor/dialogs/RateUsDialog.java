@@ -16,6 +16,7 @@ import com.syvonor.squares.Settings;
  */
 public class RateUsDialog extends DialogFragment implements View.OnClickListener {
     public static final String TAG = RateUsDialog.class.getName();
+    private static final String ADS_MESSAGE_KEY = "AdsMessage";
     private TextView mMessageText;
     private boolean isAdsMessage;
 
@@ -32,6 +33,7 @@ public class RateUsDialog extends DialogFragment implements View.OnClickListener
         v.findViewById(R.id.YesBt).setOnClickListener(this);
         v.findViewById(R.id.NoBt).setOnClickListener(this);
 
+        isAdsMessage = getArguments() != null && getArguments().getBoolean(ADS_MESSAGE_KEY);
         if (isAdsMessage){
             mMessageText = (TextView)v.findViewById(R.id.MessageDialog);
             mMessageText.setText(getResources().getString(R.string.rate_message_no_ads));
@@ -65,11 +67,12 @@ public class RateUsDialog extends DialogFragment implements View.OnClickListener
         dismiss();
     }
     /**
-     * Call before the view is created, or the default message is shown even though rating still
-     * disables ads.
+     * Call before the dialog is shown. Kept in the arguments, so it survives recreation.
      */
     public void setAdsMessage(){
-        isAdsMessage = true;
+        Bundle args = new Bundle();
+        args.putBoolean(ADS_MESSAGE_KEY, true);
+        setArguments(args);
     }
 
 }

@@ -32,16 +32,21 @@ public class GridFragment extends Fragment implements OnItemClickListener, OnCli
 			0xDB);
 	public static final int COLOR_TEXT_LEVEL = Color.rgb(0x97, 0x9E, 0xAD);
 
+	private static final String CURRENT_LEVEL_KEY = "CurrentLevel";
+
 	private int mCurrentLevelNumber;
 
 	private ArrayList<Settings.Level> mLevels;
 
 	/**
-	 * Stores the current level directly in a field; it sets which cell gets the highlight colour.
+	 * Stores the current level in the arguments, so it survives recreation; it sets which cell
+	 * gets the highlight colour.
 	 */
 	public static GridFragment newInstance(int currentNumber) {
 		GridFragment f = new GridFragment();
-		f.mCurrentLevelNumber = currentNumber;
+		Bundle args = new Bundle();
+		args.putInt(CURRENT_LEVEL_KEY, currentNumber);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -50,6 +55,8 @@ public class GridFragment extends Fragment implements OnItemClickListener, OnCli
 			Bundle savedInstanceState) {
 
 		Log.v(TAG, " onCreateView");
+
+		mCurrentLevelNumber = getArguments().getInt(CURRENT_LEVEL_KEY);
 
 		View view = inflater.inflate(R.layout.grid_view, container, false);
 

@@ -82,8 +82,9 @@ public class Settings {
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt(String.valueOf(numberLevel), state.ordinal());
 
-		// Opens the following level; the last level has no successor to open.
-		if (numberLevel < COUNT_LEVELS) {
+		// Opens the following level unless it is solved; the last level has no successor to open.
+		if (numberLevel < COUNT_LEVELS
+				&& getStateOfLevel(numberLevel + 1, act) != StateLevel.SOLVED) {
 			editor.putInt(String.valueOf(numberLevel + 1),
 					StateLevel.OPENED.ordinal());
 		}

@@ -84,11 +84,15 @@ public class MainActivityTest {
         assertEquals(MoveDirection.MOVE_DIRECTION_RIGHT, red.getSquare().moveDirection);
         assertEquals(-90f, red.getChildAt(1).getRotation(), 0.01f);
 
-        // Onto the blue destination: the corners show.
-        tap(activity, RED);
+        // Onto the blue destination: the corners show, redrawn as they grow.
+        CornerView corner = (CornerView) red.getChildAt(2);
+        Player.touch(activity, RED);
+        shadowOf(corner).clearWasInvalidated();
+        idle(600);
+        assertTrue(shadowOf(corner).wasInvalidated());
         Field scale = CornerView.class.getDeclaredField("mScale");
         scale.setAccessible(true);
-        assertEquals(1f, (Float) scale.get(red.getChildAt(2)), 0.01f);
+        assertEquals(1f, (Float) scale.get(corner), 0.01f);
 
         // Blue climbs and pushes red in front of it.
         tap(activity, BLUE);

@@ -46,6 +46,12 @@ final class Player {
 
     /** Touches the middle of the square, as drawn on the screen, then waits for the move. */
     static void tap(MainActivity activity, int square) {
+        touch(activity, square);
+        idle(600);
+    }
+
+    /** Touches the middle of the square, as drawn on the screen, without waiting. */
+    static void touch(MainActivity activity, int square) {
         SquareView view = squares(activity).get(square);
         int[] location = new int[2];
         view.getLocationOnScreen(location);
@@ -56,7 +62,6 @@ final class Player {
         View screen = activity.getWindow().getDecorView();
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        idle(600);
     }
 
     /** Taps the squares by index, one digit each, then waits past the victory's delays. */

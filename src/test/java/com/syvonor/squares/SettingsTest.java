@@ -35,13 +35,15 @@ public class SettingsTest {
         Activity activity = Robolectric.buildActivity(MainActivity.class).get();
         mSettings.changeLevelState(3, StateLevel.SOLVED, activity);
         mSettings.changeLevelState(Settings.COUNT_LEVELS, StateLevel.SOLVED, activity);
+        // Solving level 2 opens level 3 only while it is not solved yet.
+        mSettings.changeLevelState(2, StateLevel.SOLVED, activity);
 
         List<Level> levels = mSettings.createLevelsList(activity);
 
         assertEquals(Settings.COUNT_LEVELS, levels.size());
         // Nothing is stored for level 1, which would read as closed.
         assertEquals(StateLevel.OPENED, levels.get(0).state);
-        assertEquals(StateLevel.CLOSED, levels.get(2 - 1).state);
+        assertEquals(StateLevel.SOLVED, levels.get(2 - 1).state);
         assertEquals(StateLevel.SOLVED, levels.get(3 - 1).state);
         assertEquals(StateLevel.OPENED, levels.get(4 - 1).state);
         assertEquals(StateLevel.CLOSED, levels.get(5 - 1).state);

@@ -108,8 +108,8 @@ public class CornerView extends View {
             scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    // Asks for layout on every frame, since setScale(float) does not invalidate.
-                    requestLayout();
+                    // Redraws on every frame, since setScale(float) does not invalidate.
+                    invalidate();
                 }
             });
             scaleAnimator.start();

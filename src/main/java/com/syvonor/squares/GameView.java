@@ -220,12 +220,12 @@ public class GameView extends AbsoluteLayout implements Game.SquaresGameListener
     private void createTurnersView() {
 
         for (Game.Turner turner : mGame.getTurners()) {
-            TurnerView tvView = new TurnerView(getContext());
-            tvView.setupParameters(turner.moveDirection, false);
+            TurnerView turnerView = new TurnerView(getContext());
+            turnerView.setupParameters(turner.moveDirection, false);
             Rect rectPos = rectForTile(turner.position);
             AbsoluteLayout.LayoutParams par = new AbsoluteLayout.LayoutParams(rectPos.width(), rectPos.height(),
                     rectPos.left, rectPos.top);
-            mContentView.addView(tvView, par);
+            mContentView.addView(turnerView, par);
         }
     }
 

@@ -41,7 +41,8 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * The game's jobs, played through MainActivity as Android starts it.
+ * Start, play, undo, reset, wins, the level picker, the finish dialog and recreation, through
+ * MainActivity as Android starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

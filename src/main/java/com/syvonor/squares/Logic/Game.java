@@ -107,12 +107,12 @@ public class Game {
 	 */
 	public void setup() {
 
-		ArrayList<GameObject> allOjects = new ArrayList<GameObject>();
-		allOjects.addAll(mSquares);
-		allOjects.addAll(mTurners);
-		allOjects.addAll(mDestinations);
+		ArrayList<GameObject> allObjects = new ArrayList<GameObject>();
+		allObjects.addAll(mSquares);
+		allObjects.addAll(mTurners);
+		allObjects.addAll(mDestinations);
 		
-		for (GameObject obj : allOjects) {
+		for (GameObject obj : allObjects) {
 			obj.position = new Point(obj.position.x+mEdgeInsets.left, obj.position.y+mEdgeInsets.top);
 		}
 		

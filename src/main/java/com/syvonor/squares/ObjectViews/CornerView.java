@@ -55,29 +55,29 @@ public class CornerView extends View {
      * scale 1 puts the control points at (38, 10) and (10, 38).
      */
     private Path createPath(int width, int height) {
-        int scaledWith = (int) (width*mScale);
+        int scaledWidth = (int) (width*mScale);
         int scaledHeight = (int) (height*mScale);
         
-        Path mPath = new Path();
-        mPath.moveTo(0, scaledHeight);
-        mPath.lineTo(0, 0);
+        Path path = new Path();
+        path.moveTo(0, scaledHeight);
+        path.lineTo(0, 0);
 
-        mPath.lineTo(scaledWith, 0);
+        path.lineTo(scaledWidth, 0);
 
-        Point cp1 = new Point((int)(scaledWith * 0.38f), (int) (scaledHeight * 0.1f));
-        Point cp2 = new Point((int)(scaledWith * 0.1f), (int) (scaledHeight * 0.38f));
-        mPath.cubicTo(cp1.x, cp1.y, cp2.x, cp2.y, 0, scaledHeight);
+        Point cp1 = new Point((int)(scaledWidth * 0.38f), (int) (scaledHeight * 0.1f));
+        Point cp2 = new Point((int)(scaledWidth * 0.1f), (int) (scaledHeight * 0.38f));
+        path.cubicTo(cp1.x, cp1.y, cp2.x, cp2.y, 0, scaledHeight);
         
         if(mMirroredVertically){
             Matrix matrix = new Matrix();
             RectF rect = new RectF();
-            mPath.computeBounds(rect, true);
+            path.computeBounds(rect, true);
             // Rotates -90 degrees about the center of the unscaled view.
             matrix.setRotate(-90f, width/2, height/2);
-            mPath.transform(matrix);
+            path.transform(matrix);
         }
         
-        return mPath;
+        return path;
     }
 
     public void changeColor(int color) {

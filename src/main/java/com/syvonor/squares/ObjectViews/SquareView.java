@@ -103,15 +103,15 @@ public class SquareView extends AbsoluteLayout {
 		mTopCorner.setPivotY(0);
 		// Size 100 gives corners of 45. The bottom corner sits at y = 100 - 1 - 45 = 54.
 		int cornerSize = (int) (size * 0.45f);
-		LayoutParams params2 = new LayoutParams(cornerSize, cornerSize, offset, offset);
-		addView(mTopCorner, params2);
+		LayoutParams paramsTopCorner = new LayoutParams(cornerSize, cornerSize, offset, offset);
+		addView(mTopCorner, paramsTopCorner);
 		mTopCorner.setScale(0, false, 0);
 
 		mBottomCorner = new CornerView(getContext(), true);
 		mBottomCorner.setPivotX(0);
 		mBottomCorner.setPivotY(1);
-		LayoutParams params3 = new LayoutParams(cornerSize, cornerSize, offset, size - offset - cornerSize);
-		addView(mBottomCorner, params3);
+		LayoutParams paramsBottomCorner = new LayoutParams(cornerSize, cornerSize, offset, size - offset - cornerSize);
+		addView(mBottomCorner, paramsBottomCorner);
 		mBottomCorner.setScale(0, false, 0);
 
 		if (mSquare != null) {

@@ -91,7 +91,7 @@ public class TurnerView extends View {
 		mPath.lineTo(pTop.x, pTop.y);
 		mPath.lineTo(pRight.x, pRight.y);
 
-		Matrix mMatrix = new Matrix();
+		Matrix matrix = new Matrix();
 		RectF bounds = new RectF();
 		mPath.computeBounds(bounds, true);
 
@@ -111,9 +111,9 @@ public class TurnerView extends View {
 			break;
 		}
 
-		mMatrix.postRotate(degrees, bounds.centerX(), bounds.centerY());
+		matrix.postRotate(degrees, bounds.centerX(), bounds.centerY());
 
-		mPath.transform(mMatrix);
+		mPath.transform(matrix);
 	}
 
 	public void setupParameters(Game.MoveDirection direction, boolean isSquare) {

@@ -121,20 +121,15 @@ public class Settings {
 	}
 
 	public static void openGooglePlayApp(String packageName, Activity act) {
-		final String appPackageName = packageName; // package
-													// name
-													// of
-													// the
-													// app
 		try {
 			// Tries the store app first and falls back to the web page when no app handles market
 			// links.
 			act.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse(Settings.URL_MARKET_APP + appPackageName)));
+					.parse(Settings.URL_MARKET_APP + packageName)));
 		} catch (ActivityNotFoundException anfe) {
 			act.startActivity(new Intent(
 					Intent.ACTION_VIEW,
-					Uri.parse(Settings.URL_WEB_APP + appPackageName)));
+					Uri.parse(Settings.URL_WEB_APP + packageName)));
 		}
 	}
 
@@ -152,9 +147,8 @@ public class Settings {
 
 	public StateLevel getStateOfLevel(int levelNumber, Activity act) {
 		SharedPreferences sharedPref = act.getPreferences(Context.MODE_PRIVATE);
-		StateLevel state = StateLevel.values()[sharedPref.getInt(
+		return StateLevel.values()[sharedPref.getInt(
 				String.valueOf(levelNumber), StateLevel.CLOSED.ordinal())];
-		return state;
 	}
 
 	public long getLastRateUsShowTime(Activity act) {

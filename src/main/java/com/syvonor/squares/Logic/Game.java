@@ -133,8 +133,7 @@ public class Game {
 
 		Point delta = deltaForDirection(square.moveDirection);
 
-		final boolean bShouldMoveSquare = shouldMoveSquare(square, delta);
-		if (bShouldMoveSquare) {
+		if (shouldMoveSquare(square, delta)) {
 			MoveAction action = new MoveAction(square.moveDirection);
 			// Pushed before moving so the recursive call fills this action.
 			mMovesStack.push(action);

@@ -42,7 +42,7 @@ public class Settings {
 	public static final long SEC_PER_MIN = 60L;
 
 	// 12 hours
-	private static final long TIME_INTERVAL_BETWEEN_RATE_US = 12 * 1000 * SEC_PER_MIN
+	private static final long TIME_INTERVAL_BETWEEN_RATE_US = 12 * MSEC_PER_SEC * SEC_PER_MIN
 			* MIN_PER_HOUR;
 
 	private static final int LEVEL_FOR_RATE_US = 5;

@@ -35,7 +35,7 @@ public class RateUsDialog extends DialogFragment implements View.OnClickListener
 
         isAdsMessage = getArguments() != null && getArguments().getBoolean(ADS_MESSAGE_KEY);
         if (isAdsMessage){
-            mMessageText = (TextView)v.findViewById(R.id.MessageDialog);
+            mMessageText = v.findViewById(R.id.MessageDialog);
             mMessageText.setText(getResources().getString(R.string.rate_message_no_ads));
         }
         return v;

@@ -60,7 +60,7 @@ public class GridFragment extends Fragment implements OnItemClickListener, OnCli
 
 		View view = inflater.inflate(R.layout.grid_view, container, false);
 
-		GridView gridview = (GridView) view.findViewById(R.id.GridLevel);
+		GridView gridview = view.findViewById(R.id.GridLevel);
 
 		Settings sett = Settings.getInstance();
 
@@ -138,8 +138,7 @@ public class GridFragment extends Fragment implements OnItemClickListener, OnCli
 
 			Level level = (Level) getItem(position);
 
-			TextView levelTxt = (TextView) convertView
-					.findViewById(R.id.levelNumber);
+			TextView levelTxt = convertView.findViewById(R.id.levelNumber);
 
 			String str;
 			// Views are recycled, so text and colour are set on every call. Closed levels show a

@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.syvonor.dialogs.FinishLevels;
 import com.syvonor.gamecenter.GameCenterManager;
-import com.syvonor.squares.ObjectViews.BackGroundGrid;
 import com.syvonor.squares.Settings.StateLevel;
 
 public class MainActivity extends Activity implements OnClickListener,
@@ -199,18 +198,18 @@ public class MainActivity extends Activity implements OnClickListener,
 			view.setOnClickListener(this);
 		}
 
-		mLevelButton = (Button) findViewById(R.id.btLevelNumber);
+		mLevelButton = findViewById(R.id.btLevelNumber);
 		mLevelButton.setOnClickListener(this);
 
-		mGameView = (GameView) findViewById(R.id.gameView);
+		mGameView = findViewById(R.id.gameView);
 		mGameView.setListener(this);
-		mGameView.setBackgroundGrid((BackGroundGrid) findViewById(R.id.background_grid));
+		mGameView.setBackgroundGrid(findViewById(R.id.background_grid));
 
 		startLevel(Settings.getInstance().getLastPlayedLevel(this));
 
 		// With the banner in the layout, AdMob is used; without it, Chartboost is set up for
 		// interstitials instead.
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		if (Settings.getInstance().isAdvertiseEnabled(this)) {
 
 			if (mAdView != null) {

@@ -156,7 +156,7 @@ public class MainActivityTest {
     }
 
     private static TextView cell(GridView grid, int position) {
-        return (TextView) grid.getChildAt(position).findViewById(R.id.levelNumber);
+        return grid.getChildAt(position).findViewById(R.id.levelNumber);
     }
 
     @Test

@@ -76,7 +76,7 @@ final class Player {
     static GridView openPicker(MainActivity activity) {
         activity.findViewById(R.id.btLevelNumber).performClick();
         idle(1000);
-        return (GridView) activity.findViewById(R.id.GridLevel);
+        return activity.findViewById(R.id.GridLevel);
     }
 
     static String levelButton(MainActivity activity) {

@@ -137,7 +137,7 @@ public class BackGroundGrid extends View {
         mPoints = new float[sizePoints];
         
         for (int i = 0; i < sizePoints; i++) {
-            mPoints[i] = (int)points.get(i);
+            mPoints[i] = points.get(i);
         }
         
     }

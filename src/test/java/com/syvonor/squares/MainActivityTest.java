@@ -70,6 +70,13 @@ public class MainActivityTest {
         assertEquals("1", levelButton(activity));
         assertFalse(activity.findViewById(R.id.Undo).isEnabled());
         assertFalse(activity.findViewById(R.id.Reset).isEnabled());
+        // Each square's back, arrow and corners are laid out, so the square shows.
+        idle(600);
+        for (SquareView square : squares(activity)) {
+            for (int i = 0; i < square.getChildCount(); i++) {
+                assertTrue(square.getChildAt(i).getWidth() > 0 && square.getChildAt(i).getHeight() > 0);
+            }
+        }
     }
 
     @Test

@@ -108,7 +108,9 @@ public class CornerView extends View {
             scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    // Redraws on every frame, since setScale(float) does not invalidate.
+                    // Redraws on every frame, since setScale(float) does not invalidate. The
+                    // layout request also lays out the square's children, added during its layout.
+                    requestLayout();
                     invalidate();
                 }
             });

@@ -73,6 +73,7 @@ public class MainActivityTest {
         // Each square's back, arrow and corners are laid out, so the square shows.
         idle(600);
         for (SquareView square : squares(activity)) {
+            assertEquals(4, square.getChildCount());
             for (int i = 0; i < square.getChildCount(); i++) {
                 assertTrue(square.getChildAt(i).getWidth() > 0 && square.getChildAt(i).getHeight() > 0);
             }
